@@ -98,6 +98,9 @@ public class SettingActivity extends Activity {
 		addUpBoundButton();
 		// down
 		addDownBoundButton();
+
+		// save
+		addSubmitButton();
 	}
 
 	public void addTextView() {
