@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -83,6 +85,8 @@ public class Adjuster {
 		characteristic = new BluetoothGattCharacteristic(UUID.fromString(ServiceString.TRANSFER_CHARACTERISTIC_UUID_1),
 				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_WRITE);
+		characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(characteristic);
 		shadow.addDiscoverableService(service);
 		shadow.allowCharacteristicNotification(characteristic);
@@ -95,6 +99,11 @@ public class Adjuster {
 			@Override
 			public void onServicesDiscovered(BluetoothGatt g, int status) {
 				app.onServicesDiscovered(g, status);
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+				app.onDescriptorWrite(g, d, status);
 			}
 
 			@Override
@@ -124,8 +133,14 @@ public class Adjuster {
 		}
 	}
 
-	/** Sends the text to the app as a notification of the characteristic, from the main looper. */
+	/**
+	 * Sends the text to the app as a notification of the characteristic, from the main looper, once
+	 * the app has turned notifications on.
+	 */
 	public void notifyApp(final String text) {
+		if (!Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic.getDescriptors().get(0).getValue())) {
+			return;
+		}
 		handler.post(() -> {
 			characteristic.setValue(text);
 			app.onCharacteristicChanged(gatt, characteristic);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -42,6 +43,9 @@ public class MainActivity extends Activity {
 	// The status the adjuster answers START_CONNECTED with: VERSION,UNIT,SPEED,MAXIMUM,MINIMUM
 	private static final Pattern STATUS = Pattern.compile("(" + ServiceString.DEVICE_VER_1 + "|"
 			+ ServiceString.DEVICE_VER_2 + "),([01]),([1-3]),([^,]+),([^,]+)");
+
+	// the descriptor that turns a characteristic's notifications on at the device
+	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private static BluetoothGatt bluetoothGatt;
 	// null until the adjuster is connected and its services are discovered
@@ -109,9 +113,16 @@ public class MainActivity extends Activity {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			BluetoothGattCharacteristic found = gatt.getService(UUID.fromString(ServiceString.TRANSFER_SERVICE_UUID))
 					.getCharacteristic(UUID.fromString(ServiceString.TRANSFER_CHARACTERISTIC_UUID_1));
-			gatt.setCharacteristicNotification(found, true);
 			characteristic = found;
-			// ask the adjuster for its status
+			gatt.setCharacteristicNotification(found, true);
+			BluetoothGattDescriptor config = found.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+			config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			gatt.writeDescriptor(config);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			// notifications are on: ask the adjuster for its status
 			writeCharacteristic(ServiceString.START_CONNECTED);
 		}
 
