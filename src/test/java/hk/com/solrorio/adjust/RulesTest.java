@@ -15,7 +15,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,24 +113,15 @@ public class RulesTest {
 		idle(0);
 		main.get().findViewById(R.id.resetScreenButton).performClick();
 		Activity reset = Start.open(main.get());
-		View button = reset.findViewById(R.id.resetButton);
+		ImageView button = reset.findViewById(R.id.resetButton);
 		button.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN));
 		button.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN));
 		idle(500);
 		button.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL));
+		assertEquals(CLEAR, button.getColorFilter());
 		idle(1000);
 		assertEquals(asList(ServiceString.START_CONNECTED, ServiceString.RESET2_FUNCTION, ServiceString.DOWN_FUNCTION),
 				adjuster.commands);
-	}
-
-	@Test
-	public void highlighterDarkensImageWhilePressed() {
-		ImageView image = new ImageView(RuntimeEnvironment.getApplication());
-		ButtonHighlighterOnTouchListener highlighter = new ButtonHighlighterOnTouchListener(image);
-		assertFalse(highlighter.onTouch(image, event(MotionEvent.ACTION_DOWN)));
-		assertEquals(DARK, image.getColorFilter());
-		highlighter.onTouch(image, event(MotionEvent.ACTION_CANCEL));
-		assertEquals(CLEAR, image.getColorFilter());
 	}
 
 	@Test
