@@ -128,30 +128,25 @@ public class JobsTest {
 		return commandsAfter(sent);
 	}
 
-	@Test
-	public void maximumBoundSetsAndClearsAfterOk() throws Exception {
+	// Cancel sends nothing; OK sets the bound, then clears it, and the screen shows the adjuster's answer
+	private void boundJob(int button, int value, String set, String clear) throws Exception {
 		Activity settings = open(R.id.settingButton);
 		idle(1500);
-		assertEquals(asList(), bound(settings, R.id.upBoundButton, AlertDialog.BUTTON_NEGATIVE));
-		assertEquals(asList(ServiceString.SET_UPBOUND_FUNCTION, ServiceString.START_CONNECTED),
-				bound(settings, R.id.upBoundButton, AlertDialog.BUTTON_POSITIVE));
-		assertEquals("100", text(settings, R.id.maxiumValue));
-		assertEquals(asList(ServiceString.CLEAR_UPBOUND_FUNCTION, ServiceString.START_CONNECTED),
-				bound(settings, R.id.upBoundButton, AlertDialog.BUTTON_POSITIVE));
-		assertEquals("-", text(settings, R.id.maxiumValue));
+		assertEquals(asList(), bound(settings, button, AlertDialog.BUTTON_NEGATIVE));
+		assertEquals(asList(set, ServiceString.START_CONNECTED), bound(settings, button, AlertDialog.BUTTON_POSITIVE));
+		assertEquals("100", text(settings, value));
+		assertEquals(asList(clear, ServiceString.START_CONNECTED), bound(settings, button, AlertDialog.BUTTON_POSITIVE));
+		assertEquals("-", text(settings, value));
+	}
+
+	@Test
+	public void maximumBoundSetsAndClearsAfterOk() throws Exception {
+		boundJob(R.id.upBoundButton, R.id.maxiumValue, ServiceString.SET_UPBOUND_FUNCTION, ServiceString.CLEAR_UPBOUND_FUNCTION);
 	}
 
 	@Test
 	public void minimumBoundSetsAndClearsAfterOk() throws Exception {
-		Activity settings = open(R.id.settingButton);
-		idle(1500);
-		assertEquals(asList(), bound(settings, R.id.downBoundButton, AlertDialog.BUTTON_NEGATIVE));
-		assertEquals(asList(ServiceString.SET_DOWNBOUND_FUNCTION, ServiceString.START_CONNECTED),
-				bound(settings, R.id.downBoundButton, AlertDialog.BUTTON_POSITIVE));
-		assertEquals("100", text(settings, R.id.miniumValue));
-		assertEquals(asList(ServiceString.CLEAR_DOWNBOUND_FUNCTION, ServiceString.START_CONNECTED),
-				bound(settings, R.id.downBoundButton, AlertDialog.BUTTON_POSITIVE));
-		assertEquals("-", text(settings, R.id.miniumValue));
+		boundJob(R.id.downBoundButton, R.id.miniumValue, ServiceString.SET_DOWNBOUND_FUNCTION, ServiceString.CLEAR_DOWNBOUND_FUNCTION);
 	}
 
 	@Test
