@@ -50,7 +50,7 @@ public class Start {
 	}
 
 	/** Presses the view, holds it for the given time, and lets it go. */
-	public static void hold(View view, long millis) {
+	private static void hold(View view, long millis) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
