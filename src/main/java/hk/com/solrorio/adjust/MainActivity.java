@@ -111,11 +111,10 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			BluetoothGattCharacteristic found = gatt.getService(UUID.fromString(ServiceString.TRANSFER_SERVICE_UUID))
+			characteristic = gatt.getService(UUID.fromString(ServiceString.TRANSFER_SERVICE_UUID))
 					.getCharacteristic(UUID.fromString(ServiceString.TRANSFER_CHARACTERISTIC_UUID_1));
-			characteristic = found;
-			gatt.setCharacteristicNotification(found, true);
-			BluetoothGattDescriptor config = found.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+			gatt.setCharacteristicNotification(characteristic, true);
+			BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 			config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(config);
 		}

@@ -117,14 +117,12 @@ public class SettingActivity extends Activity {
 	 */
 	public void ShowMsgDialog(String msgTitle, String msgBody, final String value, final int commandId) {
 
-		final String characteristicData = value;
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 		builder.setTitle(msgTitle);
 		builder.setMessage(msgBody).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
-				MainActivity.writeCharacteristic(characteristicData);
+				MainActivity.writeCharacteristic(value);
 				switch (commandId) {
 				case (3100):
 					loadValueFromDevice();
