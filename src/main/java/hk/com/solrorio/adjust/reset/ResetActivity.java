@@ -32,7 +32,7 @@ public class ResetActivity extends Activity {
 	}
 
 	public void addResetBtn() {
-		resetButton = (ImageButton) findViewById(R.id.resetButton);
+		resetButton = findViewById(R.id.resetButton);
 
 		CompositeListener composite = new CompositeListener();
 		composite.registerListener(new View.OnTouchListener() {
@@ -95,7 +95,7 @@ public class ResetActivity extends Activity {
 	}
 
 	public void addBackBtn() {
-		closeButton = (ImageButton) findViewById(R.id.resetCloseButton);
+		closeButton = findViewById(R.id.resetCloseButton);
 		// add button listener
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -104,11 +104,11 @@ public class SettingActivity extends Activity {
 	}
 
 	public void addTextView() {
-		maxiumValue = (TextView) findViewById(R.id.maxiumValue);
-		miniumValue = (TextView) findViewById(R.id.miniumValue);
+		maxiumValue = findViewById(R.id.maxiumValue);
+		miniumValue = findViewById(R.id.miniumValue);
 
-		maxiumUnit = (TextView) findViewById(R.id.maxiumUnit);
-		miniumUnit = (TextView) findViewById(R.id.miniumUnit);
+		maxiumUnit = findViewById(R.id.maxiumUnit);
+		miniumUnit = findViewById(R.id.miniumUnit);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity {
 	// add up bound button listener
 	public void addUpBoundButton() {
 		// get up button from layout
-		upBoundButton = (ImageButton) findViewById(R.id.upBoundButton);
+		upBoundButton = findViewById(R.id.upBoundButton);
 		// The highlighter returns false, so the click listener below still fires.
 		upBoundButton.setOnTouchListener(new ButtonHighlighterOnTouchListener(upBoundButton));
 		upBoundButton.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class SettingActivity extends Activity {
 	// add down bound listener
 	public void addDownBoundButton() {
 		// get down button from layout
-		downBoundButton = (ImageButton) findViewById(R.id.downBoundButton);
+		downBoundButton = findViewById(R.id.downBoundButton);
 		downBoundButton.setOnTouchListener(new ButtonHighlighterOnTouchListener(downBoundButton));
 		downBoundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -288,9 +288,9 @@ public class SettingActivity extends Activity {
 	// unit change listener
 	public void addHeightRadioGroup() {
 		// get RadioGroup from layout
-		heightRadioGroup = (RadioGroup) findViewById(R.id.heightRadioGroup);
-		inRadioButton = (RadioButton) findViewById(R.id.inRadioButton);
-		cmRadioButton = (RadioButton) findViewById(R.id.cmRadioButton);
+		heightRadioGroup = findViewById(R.id.heightRadioGroup);
+		inRadioButton = findViewById(R.id.inRadioButton);
+		cmRadioButton = findViewById(R.id.cmRadioButton);
 
 		heightRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -317,7 +317,7 @@ public class SettingActivity extends Activity {
 	// speed change listener
 	public void addSpeedButton() {
 		// get fast_button from layout
-		fastButton = (ImageButton) findViewById(R.id.fastButton);
+		fastButton = findViewById(R.id.fastButton);
 		// add button listener
 		fastButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -329,7 +329,7 @@ public class SettingActivity extends Activity {
 		});
 
 		// get normal_button from layout
-		normalButton = (ImageButton) findViewById(R.id.normalButton);
+		normalButton = findViewById(R.id.normalButton);
 		// add button listener
 		normalButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -340,7 +340,7 @@ public class SettingActivity extends Activity {
 		});
 
 		// get slow_button from layout
-		slowButton = (ImageButton) findViewById(R.id.slowButton);
+		slowButton = findViewById(R.id.slowButton);
 		// add button listener
 		slowButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -377,7 +377,7 @@ public class SettingActivity extends Activity {
 	// add submit listener
 	public void addSubmitButton() {
 		// get submit button from layout
-		submitButton = (Button) findViewById(R.id.submitButton);
+		submitButton = findViewById(R.id.submitButton);
 		// add button listener
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -416,7 +416,7 @@ public class SettingActivity extends Activity {
 	// add back button listener
 	public void addBackBtn() {
 		// get close button from layout
-		closeButton = (ImageButton) findViewById(R.id.settingCloseButton);
+		closeButton = findViewById(R.id.settingCloseButton);
 		// add button listener
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
