@@ -49,10 +49,15 @@ public class Start {
 		return view.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId());
 	}
 
+	/** Runs what the main looper has due within the given time. */
+	public static void idle(long millis) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Presses the view, holds it for the given time, and lets it go. */
 	private static void hold(View view, long millis) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idle(millis);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
@@ -75,7 +80,7 @@ public class Start {
 			} else if (!step.isEmpty()) {
 				find(screens.peek(), step).performClick();
 			}
-			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+			idle(2000);
 			if (screens.peek().isFinishing()) {
 				screens.pop();
 			} else if (shadowOf(screens.peek()).peekNextStartedActivity() != null) {

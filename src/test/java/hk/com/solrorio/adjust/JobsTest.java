@@ -1,6 +1,6 @@
 package hk.com.solrorio.adjust;
 
-import static android.os.Looper.getMainLooper;
+import static adjuster.Start.idle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import adjuster.Adjuster;
@@ -50,10 +49,6 @@ public class JobsTest {
 	@After
 	public void close() {
 		main.destroy();
-	}
-
-	private static void idle(long millis) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private Activity open(int button) throws Exception {

@@ -1,6 +1,6 @@
 package hk.com.solrorio.adjust;
 
-import static android.os.Looper.getMainLooper;
+import static adjuster.Start.idle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +59,6 @@ public class RulesTest {
 
 	private static MotionEvent event(int action) {
 		return MotionEvent.obtain(0, 0, action, 0, 0, 0);
-	}
-
-	private static void idle(long millis) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
